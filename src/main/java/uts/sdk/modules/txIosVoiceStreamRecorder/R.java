@@ -1,0 +1,7 @@
+package uts.sdk.modules.txIosVoiceStreamRecorder;
+
+
+public final class R {
+    private R() {}
+
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.txProductMediaCarousel;
+
+
+public final class R {
+    private R() {}
+
+}
