@@ -249,10 +249,10 @@ fun createOrUpdateOnMain(options: ProductMediaCarouselOptions, cb: ((ProductMedi
     view = v;
   }
 
-  // Ordering: setViewId and the frame are applied before applyOptions, then the view is raised
+  // Ordering: viewId and the frame are applied before applyOptions, then the view is raised
   // above other children of the content frame.
   val nv = view!!;
-  nv.setViewId(id);
+  nv.viewId = id;
   applyNativeFrame(nv, options);
   nv.applyOptions(options);
   nv.bringToFront();

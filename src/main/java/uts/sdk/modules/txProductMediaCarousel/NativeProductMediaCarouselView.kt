@@ -24,7 +24,7 @@ import io.dcloud.uts.minus
  * - ViewPager2：跟手滑动、吸附
  * - 自动轮播靠 setCurrentItem
  */
-internal class NativeProductMediaCarouselView(context: Context) : FrameLayout(context) {
+class NativeProductMediaCarouselView(context: Context) : FrameLayout(context) {
   var viewId = ""
 
   lateinit var pager: ViewPager2

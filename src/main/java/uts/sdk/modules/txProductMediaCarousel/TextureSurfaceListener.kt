@@ -22,7 +22,7 @@ open class TextureSurfaceListener : TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        if (owner.isFullscreenReparenting()) {
+        if (owner.isFullscreenReparenting) {
             // 全屏切换时 SurfaceTexture 会被销毁，但播放器需要复用，不能在这里释放。
             return false
         }
