@@ -42,7 +42,7 @@ abstract class CarouselHost {
   /** Lets the main looper's clock run on by ms. */
   fun run(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-  fun content() = activity.findViewById<FrameLayout>(android.R.id.content)
+  fun content(): FrameLayout = activity.findViewById(android.R.id.content)!!
 
   /** A JSON item list: each "image" a PNG file, each "video" a 4 s clip the player knows. */
   fun items(vararg types: String): String = types.mapIndexed { i, type ->
@@ -77,12 +77,12 @@ abstract class CarouselHost {
   fun page(view: NativeProductMediaCarouselView, pagerPosition: Int): FrameLayout =
     (view.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pagerPosition)!!.itemView as FrameLayout
 
-  /** The display's part: the video's texture gets its surface; the clip is width x height. */
+  /** The display's part: the video's texture gets its surface (the clip is width x height); 200 ms pass. */
   fun giveSurface(video: TextureVideoView, width: Int = 1920, height: Int = 1080) {
     video.texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 300, 200)
     ReflectionHelpers.setField(shadowOf(video.player), "videoWidth", width)
     ReflectionHelpers.setField(shadowOf(video.player), "videoHeight", height)
-    run(20)
+    run(200)
   }
 
   fun eventNames() = events.map { it.event }
