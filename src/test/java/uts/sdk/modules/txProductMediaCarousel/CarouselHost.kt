@@ -85,5 +85,13 @@ abstract class CarouselHost {
     run(200)
   }
 
+  /** A video / image carousel whose video has its surface: the carousel and its video. */
+  fun videoCarousel(edit: ProductMediaCarouselOptionsJSONObject.() -> Unit = {}): Pair<NativeProductMediaCarouselView, TextureVideoView> {
+    val view = carousel(items("video", "image"), edit = edit)!!
+    val video = view.findTextureVideoForRealPosition(0)!!
+    giveSurface(video)
+    return view to video
+  }
+
   fun eventNames() = events.map { it.event }
 }

@@ -113,9 +113,7 @@ class CarouselJobsTest : CarouselHost() {
 
   @Test
   fun pauseStopsTheVideoAndTheAutoAdvance() {
-    val view = carousel(items("video", "image"))!!
-    val video = view.findTextureVideoForRealPosition(0)!!
-    giveSurface(video)
+    val (view, video) = videoCarousel()
     assertTrue(video.playing)
     events.clear()
     pauseByJs("c1", resultCallback)
@@ -127,9 +125,7 @@ class CarouselJobsTest : CarouselHost() {
 
   @Test
   fun playPlaysTheCurrentVideoAndResumesTheAutoAdvance() {
-    val view = carousel(items("video", "image"))!!
-    val video = view.findTextureVideoForRealPosition(0)!!
-    giveSurface(video)
+    val (view, video) = videoCarousel()
     pauseByJs("c1", null)
     run()
     playByJs("c1", resultCallback)
@@ -137,15 +133,12 @@ class CarouselJobsTest : CarouselHost() {
     assertEquals(true to "", lastResult())
     assertTrue(video.playing)
     run(5300)
-
     assertEquals(1, view.currentIndex)
   }
 
   @Test
   fun destroyRemovesTheCarouselAndReleasesItsVideos() {
-    val view = carousel(items("video", "image"))!!
-    val video = view.findTextureVideoForRealPosition(0)!!
-    giveSurface(video)
+    val (view, video) = videoCarousel()
     destroyByJs("c1", resultCallback)
     run()
     assertEquals(true to "", lastResult())

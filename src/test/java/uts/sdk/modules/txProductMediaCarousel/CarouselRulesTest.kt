@@ -117,9 +117,7 @@ class CarouselRulesTest : CarouselHost() {
   @Test
   fun theVideoIsScaledToContainOrCoverItsFrame() {
     val scales = listOf("contain", "cover").map { fit ->
-      val view = carousel(items("video", "image")) { width = 1000; height = 500; videoFit = fit }!!
-      val video = view.findTextureVideoForRealPosition(0)!!
-      giveSurface(video)
+      val video = videoCarousel { width = 1000; height = 500; videoFit = fit }.second
       val values = FloatArray(9)
       video.texture.getTransform(Matrix()).getValues(values)
       listOf(values[Matrix.MSCALE_X], values[Matrix.MSCALE_Y]).map { Math.round(it * 1000) }
@@ -129,9 +127,7 @@ class CarouselRulesTest : CarouselHost() {
 
   @Test
   fun seekToStaysWithinTheClip() {
-    val view = carousel(items("video", "image"))!!
-    val video = view.findTextureVideoForRealPosition(0)!!
-    giveSurface(video)
+    val (view, video) = videoCarousel()
     video.seekTo(9000)
     assertEquals(4000, view.savedVideoPosition(0))
     video.seekTo(-50)
@@ -152,10 +148,8 @@ class CarouselRulesTest : CarouselHost() {
 
   @Test
   fun theFullscreenSeekBarSeeksByThousandthsAndTheBackButtonHandsTheVideoBack() {
-    val view = carousel(items("video", "image"))!!
-    val video = view.findTextureVideoForRealPosition(0)!!
+    val (view, video) = videoCarousel()
     val page = video.parent
-    giveSurface(video)
     view.openFullscreenPreview(0)
     run()
     val host = view.fullscreenPreview!!
