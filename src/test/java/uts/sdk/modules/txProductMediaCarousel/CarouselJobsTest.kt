@@ -12,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class CarouselJobsTest : CarouselHost() {
   private fun lastResult() = results.last().ok to results.last().error
@@ -210,7 +211,7 @@ class CarouselJobsTest : CarouselHost() {
     val video = view.findTextureVideoForRealPosition(0)!!
     giveSurface(video, 640, 360)
     assertTrue(video.prepared && video.playing)
-    assertEquals(0f, video.player!!.let { org.robolectric.Shadows.shadowOf(it).leftVolume })
+    assertEquals(0f, shadowOf(video.player).leftVolume)
     val meta = events.filter { it.event == "videoMeta" }
     assertEquals(listOf(640.0 to 360.0), meta.map { it.width to it.height })
     video.onVideoSizeChangedNative(640, 360)
