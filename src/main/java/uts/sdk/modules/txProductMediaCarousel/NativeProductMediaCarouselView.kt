@@ -335,11 +335,15 @@ class NativeProductMediaCarouselView(context: Context) : FrameLayout(context) {
     // Auto-advance restarts from the idle scroll state, not here.
     cancelAutoAdvance()
 
+    val previousIndex = currentIndex
     currentPagerPosition = position
     currentIndex = realIndexForPagerPosition(position)
 
     updateIndicators()
-    notifyChange()
+    // The loop jump and applyOptions select a page of the same item, which is no change.
+    if (currentIndex != previousIndex) {
+      notifyChange()
+    }
 
     // 在这里补 play 当前视频
     playVisibleVideos()

@@ -80,6 +80,10 @@ class TextureVideoView(
         releasePlayer()
         try {
             val mp = MediaPlayer()
+            // The player is stored before anything can throw, so a failed prepare releases it, and
+            // before prepareAsync, so a new surface arriving during preparation is reattached
+            // rather than starting a second player.
+            player = mp
             mp.setDataSource(context, Uri.parse(source))
             surface = Surface(surfaceTexture)
             mp.setSurface(surface!!)
@@ -93,12 +97,10 @@ class TextureVideoView(
             }
             mp.setOnPreparedListener(TexturePreparedListener(this))
             mp.setOnVideoSizeChangedListener(TextureVideoSizeChangedListener(this))
-            // The player is stored before prepareAsync, so a new surface arriving during
-            // preparation is reattached rather than starting a second player.
-            player = mp
             mp.prepareAsync()
         } catch (e: Throwable) {
             console.log("[tx-product-media-carousel] texture video prepare failed", e)
+            releasePlayer()
         }
     }
 
