@@ -1,10 +1,8 @@
 package uts.sdk.modules.txProductMediaCarousel
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.view.View
 import android.widget.FrameLayout
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
@@ -127,7 +125,7 @@ fun parseMediaItems(jsonStr: String): UTSArray<NativeMediaItem> {
   try {
     val arrNull = JSON.parse<UTSArray<UTSJSONObject>>(jsonStr);
     if (arrNull == null) return items;
-    val arr = arrNull!!;
+    val arr = arrNull;
     for (i in 0 until arr.length.toInt()) {
       val obj = arr[i];
       val typeStr = obj.getString("type", "image");
@@ -167,7 +165,7 @@ fun formatMediaTime(ms: Int): String {
 fun contentFrame(): FrameLayout? {
   val act: Activity? = UTSAndroid.getUniActivity()
   if (act == null) return null
-  val decor = act.window.decorView as View
+  val decor = act.window.decorView
   return decor.findViewById(android.R.id.content) as FrameLayout?
 }
 
@@ -181,7 +179,7 @@ fun removeNativeView(id: String) {
       view.destroyNative()
     } catch (e: Throwable) {}
     try {
-      if (root != null) root.removeView(view as View)
+      if (root != null) root.removeView(view)
     } catch (e: Throwable) {}
     // The id is deleted even when no content frame exists, so a stale entry cannot outlive its
     // activity.
@@ -223,8 +221,7 @@ fun applyNativeFrame(view: NativeProductMediaCarouselView, options: ProductMedia
 }
 
 fun createOrUpdateOnMain(options: ProductMediaCarouselOptions, cb: ((ProductMediaCarouselResult) -> Unit)?) {
-  // A null id throws here instead of returning an error result.
-  val id = options.id!!;
+  val id = options.id;
   if (id.length == 0) {
     emit(cb, false, "empty id")
     return
@@ -241,17 +238,17 @@ fun createOrUpdateOnMain(options: ProductMediaCarouselOptions, cb: ((ProductMedi
     // Only one carousel is kept in the overlay: drop any other ids first.
     removeOtherNativeViews(id);
     val act = UTSAndroid.getUniActivity()!!
-    val v = NativeProductMediaCarouselView(act as Context)
+    val v = NativeProductMediaCarouselView(act)
     v.tag = id
     Store.views.set(id, v);
     // Add at 1x1 then apply real size/position via applyNativeFrame.
-    root.addView(v as View, FrameLayout.LayoutParams(1, 1));
+    root.addView(v, FrameLayout.LayoutParams(1, 1));
     view = v;
   }
 
   // Ordering: viewId and the frame are applied before applyOptions, then the view is raised
   // above other children of the content frame.
-  val nv = view!!;
+  val nv = view;
   nv.viewId = id;
   applyNativeFrame(nv, options);
   nv.applyOptions(options);
@@ -265,11 +262,11 @@ fun createOrUpdateOnMain(options: ProductMediaCarouselOptions, cb: ((ProductMedi
 
 fun isSupportedByJs(callback: UTSCallback?) {
   // A null callback stays null, so no result is delivered.
-  isSupported(if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  isSupported(if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }
 
 fun onEventByJs(callback: UTSCallback?) {
-  onEvent(if (callback != null) { evt: ProductMediaCarouselEvent -> callback!!.invoke(evt) } else null)
+  onEvent(if (callback != null) { evt: ProductMediaCarouselEvent -> callback.invoke(evt) } else null)
 }
 
 fun createOrUpdateByJs(options: ProductMediaCarouselOptionsJSONObject, callback: UTSCallback?) {
@@ -291,7 +288,7 @@ fun createOrUpdateByJs(options: ProductMediaCarouselOptionsJSONObject, callback:
       options.showIndicator,
       options.videoFit
     ),
-    if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null
+    if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null
   )
 }
 
@@ -312,26 +309,26 @@ fun setFrameByJs(options: ProductMediaCarouselOptionsJSONObject, callback: UTSCa
       options.showIndicator,
       options.videoFit
     ),
-    if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null
+    if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null
   )
 }
 
 fun previewByJs(id: String, index: Number, callback: UTSCallback?) {
-  preview(id, index, if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  preview(id, index, if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }
 
 fun playByJs(id: String, callback: UTSCallback?) {
-  play(id, if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  play(id, if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }
 
 fun pauseByJs(id: String, callback: UTSCallback?) {
-  pause(id, if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  pause(id, if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }
 
 fun destroyByJs(id: String, callback: UTSCallback?) {
-  destroy(id, if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  destroy(id, if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }
 
 fun destroyAllByJs(callback: UTSCallback?) {
-  destroyAll(if (callback != null) { res: ProductMediaCarouselResult -> callback!!.invoke(res) } else null)
+  destroyAll(if (callback != null) { res: ProductMediaCarouselResult -> callback.invoke(res) } else null)
 }

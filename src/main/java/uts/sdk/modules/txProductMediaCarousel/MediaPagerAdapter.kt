@@ -35,7 +35,7 @@ open class MediaPagerAdapter(owner : NativeProductMediaCarouselView) : RecyclerV
 		}
 		// Pager positions go through the owner's mapping, and the result is range-checked before
 		// indexing items.
-		val realIndex : Int = this.owner.realIndexForPagerPosition(position) as Int
+		val realIndex : Int = this.owner.realIndexForPagerPosition(position)
 		if (realIndex < 0 || realIndex >= itemsLength) {
 			return
 		}

@@ -150,7 +150,7 @@ open class NativeFullscreenVideoHost(
 		val pos = this.video.currentPosition()
 		if (duration > 0) {
 			// Scales to the 0..1000 bar range, so pos 15000 of duration 60000 gives 250.
-			val nextProgress : Int = ((pos as Int) * 1000) / (duration as Int)
+			val nextProgress : Int = (pos * 1000) / duration
 			// While the user drags, the bar is left alone so the thumb doesn't jump back.
 			if (!this.seeking) {
 				try {
@@ -158,11 +158,11 @@ open class NativeFullscreenVideoHost(
 				} catch (e : Throwable) {}
 			}
 			try {
-				this.timeText.text = formatMediaTime(pos as Int) + " / " + formatMediaTime(duration as Int)
+				this.timeText.text = formatMediaTime(pos) + " / " + formatMediaTime(duration)
 			} catch (e : Throwable) {}
 		} else {
 			try {
-				this.timeText.text = formatMediaTime(pos as Int) + " / 0:00"
+				this.timeText.text = formatMediaTime(pos) + " / 0:00"
 			} catch (e : Throwable) {}
 		}
 		// Removing first keeps a single pending tick even when this is called again from
@@ -185,13 +185,13 @@ open class NativeFullscreenVideoHost(
 	fun onSeekProgressChanged(progress : Int) {
 		val duration = this.video.duration()
 		if (duration > 0) {
-			var previewPosition : Int = ((progress as Int) * (duration as Int)) / 1000
+			var previewPosition : Int = (progress * duration) / 1000
 			if (previewPosition < 0) {
 				previewPosition = 0
 			}
 			try {
 				val shownPosition : Int = if (previewPosition > duration) duration else previewPosition
-				this.timeText.text = formatMediaTime(shownPosition) + " / " + formatMediaTime(duration as Int)
+				this.timeText.text = formatMediaTime(shownPosition) + " / " + formatMediaTime(duration)
 			} catch (e : Throwable) {}
 		}
 	}
@@ -200,7 +200,7 @@ open class NativeFullscreenVideoHost(
 	fun onSeekStop(progress : Int) {
 		val duration = this.video.duration()
 		if (duration > 0) {
-			var target : Int = ((progress as Int) * (duration as Int)) / 1000
+			var target : Int = (progress * duration) / 1000
 			if (target < 0) {
 				target = 0
 			}
@@ -234,9 +234,9 @@ open class NativeFullscreenVideoHost(
 			try {
 				val params = this.originalLayoutParams
 				if (params != null) {
-					(originalParent as ViewGroup).addView(video, params)
+					originalParent.addView(video, params)
 				} else {
-					(originalParent as ViewGroup).addView(video)
+					originalParent.addView(video)
 				}
 				restoredOk = true
 			} catch (e : Throwable) {
