@@ -123,9 +123,8 @@ fun parseMediaItems(jsonStr: String): UTSArray<NativeMediaItem> {
   // An empty string yields an empty list without calling the parser.
   if (jsonStr.length == 0) return items;
   try {
-    val arrNull = JSON.parse<UTSArray<UTSJSONObject>>(jsonStr);
-    if (arrNull == null) return items;
-    val arr = arrNull;
+    val arr = JSON.parse<UTSArray<UTSJSONObject>>(jsonStr);
+    if (arr == null) return items;
     for (i in 0 until arr.length.toInt()) {
       val obj = arr[i];
       val typeStr = obj.getString("type", "image");
@@ -248,11 +247,10 @@ fun createOrUpdateOnMain(options: ProductMediaCarouselOptions, cb: ((ProductMedi
 
   // Ordering: viewId and the frame are applied before applyOptions, then the view is raised
   // above other children of the content frame.
-  val nv = view;
-  nv.viewId = id;
-  applyNativeFrame(nv, options);
-  nv.applyOptions(options);
-  nv.bringToFront();
+  view.viewId = id;
+  applyNativeFrame(view, options);
+  view.applyOptions(options);
+  view.bringToFront();
   emit(cb, true, "");
 }
 
