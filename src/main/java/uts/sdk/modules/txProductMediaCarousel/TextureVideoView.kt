@@ -44,7 +44,7 @@ class TextureVideoView(
             this.texture.setOpaque(false)
         } catch (e: Throwable) { /* ignore */ }
         this.texture.setSurfaceTextureListener(TextureSurfaceListener(this))
-        addView(texture, FrameLayout.LayoutParams(-1, -1))
+        addView(texture, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         this.owner.registerTextureVideo(pagerPosition, this)
     }
 
